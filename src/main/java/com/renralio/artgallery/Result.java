@@ -56,7 +56,7 @@ public class Result extends Activity {
 		getPreferences();
 
 		// Retrieving the resultList from the Intent.
-		resultList = (ArrayList<ResultData>)getIntent().getExtras().getParcelableArrayList("com.renralio.earthquiz.resultList");
+		resultList = getIntent().getExtras().getParcelableArrayList("com.renralio.earthquiz.resultList");
 
         setContentView(R.layout.result);
         tableLayout= (TableLayout) findViewById(R.id.tableLayout1);
