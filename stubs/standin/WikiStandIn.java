@@ -2,9 +2,9 @@
  * Stand-in for the two servers the app reads and these machines can't reach: the picture server
  * upload.wikimedia.org (https, GET /wikipedia/<path>) and DBpedia's SPARQL endpoint
  * (http://dbpedia.org/sparql). A picture is a PNG made for its path, as wide as its NNNpx segment;
- * an abstract comes from abstracts.tsv beside this file (resource, language, text). The hosts file
- * beside it points both names at 127.0.0.1, and upload.wikimedia.org.p12 is the key store of the
- * TLS server, password "standin".
+ * an abstract comes from abstracts.tsv (resource, language, text) in the folder it is started with,
+ * stubs/, where the hosts file points both names at 127.0.0.1 and upload.wikimedia.org.p12 is the
+ * key store of the TLS server, password "standin".
  */
 package standin;
 

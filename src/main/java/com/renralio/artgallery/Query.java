@@ -733,9 +733,8 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
         // opens. Request code 1 makes onActivityResult close this activity when it returns.
         if (lap_current > lap_total || (playmode.equals("b") && points <= 0)) {
             Intent i = new Intent(this, Result.class);
-            // The ArrayList goes through the Serializable overload, so its elements must be
-            // serializable. Result must read the same key.
-            i.putExtra("com.renralio.earthquiz.resultList", resultList);
+            // Handed on as a Parcelable list, as Result reads it. Result must read the same key.
+            i.putParcelableArrayListExtra("com.renralio.earthquiz.resultList", resultList);
             requestcode = 1;
             startActivityForResult(i, requestcode);
         } else {
