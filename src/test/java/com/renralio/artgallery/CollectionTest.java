@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
@@ -33,6 +34,12 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
 
+    // the bottom bar: previous, play, search, next
+    private static void press(Query view, int button) {
+        ((ViewGroup) view.findViewById(R.id.bt_play).getParent()).getChildAt(button).performClick();
+        idle();
+    }
+
     private static void filterBy(Query view, int item) {
         click(view, R.id.category);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
@@ -51,12 +58,12 @@ public class CollectionTest {
         QueryData first = view.queryList.get(0);
         assertEquals(first.getAnswer() + "\n" + first.getQuestion(), text(view, R.id.category));
         assertNotNull(((ImageView) view.findViewById(R.id.ImageView)).getDrawable());
-        view.controlNext(null);
+        press(view, 3);
         assertEquals("2 / 32", text(view, R.id.laps));
-        view.controlPrevious(null);
-        view.controlPrevious(null);
+        press(view, 0);
+        press(view, 0);
         assertEquals("32 / 32", text(view, R.id.laps));
-        view.controlNext(null);
+        press(view, 3);
         assertEquals("1 / 32", text(view, R.id.laps));
     }
 
@@ -149,8 +156,8 @@ public class CollectionTest {
         touch(picture, MotionEvent.ACTION_UP, 10, 10);
         idle();
         assertEquals(View.GONE, shown(view, R.id.query));
-        view.controlNext(null);
-        view.controlPrevious(null);
+        press(view, 3);
+        press(view, 0);
         assertEquals(view.query.getQuestion(), text(view, R.id.query));
         touch(picture, MotionEvent.ACTION_DOWN, 10, 10);
         touch(picture, MotionEvent.ACTION_UP, 10, 10);

@@ -28,6 +28,11 @@ public class MainTest {
         return Robolectric.buildActivity(Main.class, launch).setup().get();
     }
 
+    // the start screen's buttons: quiz, slideshow, refresh, likes
+    private static void press(Main main, int button) {
+        ((ViewGroup) main.findViewById(R.id.bt_likes).getParent()).getChildAt(button).performClick();
+    }
+
     private static ViewGroup tiles(Main main) {
         return (ViewGroup) main.quiltView.getChildAt(0);
     }
@@ -65,16 +70,16 @@ public class MainTest {
     @Test
     public void quizAndSlideshowButtonsStartQuery() {
         Main main = start();
-        main.controlSinglePlayer(null);
+        press(main, 0);
         assertEquals("a", started(main).getStringExtra(MODE));
-        main.controlSlideshow(null);
+        press(main, 1);
         assertEquals("z", started(main).getStringExtra(MODE));
     }
 
     @Test
     public void refreshLoadsEighteenPicturesFromTheNetwork() throws Exception {
         Main main = start();
-        main.controlRefresh(null);
+        press(main, 2);
         assertEquals(18, tiles(main).getChildCount());
         for (int i = 0; i < 18; i++) {
             ImageView tile = (ImageView) tiles(main).getChildAt(i);

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
@@ -38,6 +39,11 @@ public class ResultTest {
         }
         Intent intent = new Intent(context(), Result.class).putParcelableArrayListExtra("com.renralio.earthquiz.resultList", results);
         return Robolectric.buildActivity(Result.class, intent).setup().get();
+    }
+
+    // the bottom bar: restart, rate, share
+    private static void press(Result screen, int button) {
+        ((ViewGroup) screen.findViewById(R.id.bt_rateApp).getParent()).getChildAt(button).performClick();
     }
 
     private static int colour(Result screen, int row) {
@@ -91,12 +97,12 @@ public class ResultTest {
         assertEquals(Query.class.getName(), painting.getComponent().getClassName());
         assertEquals("Mona_Lisa", painting.getStringExtra(MODE));
 
-        screen.controlShare(null);
+        press(screen, 2);
         String shared = started(screen).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared.contains("Nighthawks, artist\n\nMona_Lisa, artist\n\n"));
         assertTrue(shared.endsWith(" 15 " + screen.getString(R.string.result2) + " 20 " + screen.getString(R.string.result3) + " super!"));
 
-        screen.controlRestart(null);
+        press(screen, 0);
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
     }
