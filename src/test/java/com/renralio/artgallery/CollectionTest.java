@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -126,8 +125,7 @@ public class CollectionTest {
     @Test
     public void favoriteStarIsSavedOnCloseAndShownByLikes() {
         offline();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ActivityController<Query> controller = Robolectric.buildActivity(Query.class, new Intent().putExtra(MODE, "Nighthawks")).setup();
+        ActivityController<Query> controller = screen("Nighthawks");
         assertEquals(android.R.drawable.btn_star_big_off, star(controller.get()));
         click(controller.get(), R.id.laps);
         assertEquals(android.R.drawable.btn_star_big_on, star(controller.get()));
@@ -140,7 +138,7 @@ public class CollectionTest {
         assertEquals(1, main.queryList.size());
         assertEquals("Nighthawks", main.queryList.get(0).getUri());
 
-        controller = Robolectric.buildActivity(Query.class, new Intent().putExtra(MODE, "Nighthawks")).setup();
+        controller = screen("Nighthawks");
         assertEquals(android.R.drawable.btn_star_big_on, star(controller.get()));
         click(controller.get(), R.id.laps);
         controller.pause().stop().destroy();

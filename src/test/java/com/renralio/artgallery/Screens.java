@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -63,15 +64,23 @@ final class Screens {
     }
 
     // starts Query as Main and Result do; its AsyncTasks run at once
+    static ActivityController<Query> screen(String mode) {
+        return screen(new Intent(context(), Query.class).putExtra(MODE, mode));
+    }
+
+    static ActivityController<Query> screen(Intent intent) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<Query> screen = Robolectric.buildActivity(Query.class, intent).setup();
+        idle();
+        return screen;
+    }
+
     static Query query(String mode) {
-        return query(new Intent(context(), Query.class).putExtra(MODE, mode));
+        return screen(mode).get();
     }
 
     static Query query(Intent intent) {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Query query = Robolectric.buildActivity(Query.class, intent).setup().get();
-        idle();
-        return query;
+        return screen(intent).get();
     }
 
     static void click(Activity activity, int id) {

@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
@@ -53,8 +52,7 @@ public class SpeechAndSoundTest {
     public void quizSpeaksTheQuestionAndScreensStopTheSpeech() {
         offline();
         setting("PREF_SPACT", true);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ActivityController<Query> quiz = Robolectric.buildActivity(Query.class, new Intent().putExtra(MODE, "a")).setup();
+        ActivityController<Query> quiz = screen("a");
         Intent speech = shadowOf(quiz.get()).getNextStartedService();
         assertEquals(text(quiz.get(), R.id.query), speech.getStringExtra("com.renralio.earthquiz.tts_out"));
         quiz.pause().stop().destroy();
