@@ -42,7 +42,7 @@ implements OnSharedPreferenceChangeListener {
         addPreferencesFromResource(R.xml.preferences);
 
 		// Must run before the summaries below are set, because it fills playmode_name, lap_total,
-		// mode_name and disptime.
+		// lap_title, lap_values, mode_name and disptime.
 		getPreferences();
 
 		pref_disptime = (EditTextPreference)findPreference("PREF_DISPTIME");
@@ -53,6 +53,9 @@ implements OnSharedPreferenceChangeListener {
 
 		pref_playmode.setSummary(playmode_name);
 		pref_laps.setSummary(String.valueOf(lap_total));
+		pref_laps.setTitle(lap_title);
+		pref_laps.setDialogTitle(lap_title);
+		pref_laps.setEntries(lap_values);
 		pref_mode.setSummary(mode_name);
 		pref_disptime.setSummary(disptime);        
 	}

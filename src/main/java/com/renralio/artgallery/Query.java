@@ -226,10 +226,10 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                 controlSource();
                 break;
             case R.id.action_share:
-                controlShare();
+                if (image != null) controlShare();
                 break;
             case R.id.action_setwallpaper:
-                setWallPaper();
+                if (image != null) setWallPaper();
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -283,6 +283,8 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
         }
         if (mCountDownTimer != null)
             mCountDownTimer.cancel();
+        if (soundPool != null)
+            soundPool.release();
         queryList.clear();
         if (httpClient != null) {
             httpClient.getConnectionManager().shutdown();
@@ -471,9 +473,9 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
         filterList.clear();
         // The period key is the three characters after the first "(", skipping a leading "c. ".
         // For example, "(1503)" and "(c. 1503)" both give "150", which matches the same decade. It
-        // is computed for every filter type; without "(" indexOf is -1 and the first three
+        // is computed for the period filter only; without "(" indexOf is -1 and the first three
         // characters are used, and too short a tail makes substring throw.
-        String mod = this.query.getQuestion().substring(this.query.getQuestion().indexOf("(") + 1, this.query.getQuestion().indexOf("(") + 4);
+        String mod = item != 2 ? "" : this.query.getQuestion().substring(this.query.getQuestion().indexOf("(") + 1, this.query.getQuestion().indexOf("(") + 4);
         if (mod.equals("c. ")) {
             mod = this.query.getQuestion().substring(this.query.getQuestion().indexOf("(") + 4, this.query.getQuestion().indexOf("(") + 7);
         }
@@ -610,10 +612,12 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
         }
         // звуковой сигнал joker mc2
         playSound(soundMC2);
-        // задержка 3 сек
+        // задержка 3 сек; only for the question still open
+        final QueryData asked = query;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (query != asked || IsResolved) return;
                 Random generator = new Random();
                 int j = 0;
                 int c = 99;
@@ -1026,7 +1030,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
             }
 
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-            intent.setType("image/jpeg");
+            intent.setType("image/png");
             shareBody = shareBody + "\n\n" + getString(R.string.share_body1) + ": " + url + "\n\n" + getString(R.string.share_body2);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1165,12 +1169,12 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                     }
                     InputStream input = (InputStream) new URL(encode(newurl)).getContent();
                     image = Drawable.createFromStream(input, "src");
+                    input.close();
                     // A stream that yields no drawable throws here and falls through to the next
                     // size, just like a network error. If every step fails, image stays null.
                     if (image.getIntrinsicWidth() < image.getIntrinsicHeight()) {
                         isPortrait = true;
                     }
-                    input.close();
                     return null;
                 } catch (Exception e) {
                 }
@@ -1276,9 +1280,8 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            // This is also treated as failure when option 1's picture is missing, even if it is a
-            // distractor.
-            if (result == null && image1 != null) {
+            // A correct picture in slot 1 that did not decode is also treated as failure.
+            if (result == null && (image1 != null || correct_answer != 1)) {
                 progressBar.setVisibility(View.GONE);
                 opt1.setVisibility(View.VISIBLE);
                 opt2.setVisibility(View.VISIBLE);
@@ -1379,8 +1382,14 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
 
         // Zero-based index into the active list: skipped and silently replaced questions push the
         // pick forward without using up a lap. For example, lap 3 with 1 skip and 1 hidden skip
-        // gives index 4, the fifth item. The index must stay below the list size.
+        // gives index 4, the fifth item. Past the end of the list the quiz ends as after its last
+        // question.
         int l_num = lap_current + skips + hidden_skips - 1;
+        if (l_num >= (IsFiltered ? filterList : queryList).size()) {
+            lap_current = lap_total;
+            increaseLap();
+            return;
+        }
         IsResolved = false;
 
         if (mCountDownTimer != null)
@@ -1557,6 +1566,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                 // With no picture to download, nothing else would start the timer, so the fallback
                 // to text mode starts it here.
                 l_mode = 3;
+                queryDisplay.setVisibility(View.VISIBLE);
                 initTimer();
             }
         }
@@ -1919,6 +1929,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                 String[] parts = line.split("\\t");
                 addQuery(parts[0], parts[1], parts[2], parts[3], parts[4], parts[5]);
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1976,11 +1987,13 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                         @Override
                         public boolean onPreDraw() {
                             // дождались загрузки и отображения
-                            RectF drawableRect = new RectF(0, 0, image.getIntrinsicWidth(),
-                                    image.getIntrinsicHeight());
-                            RectF viewRect = new RectF(0, 0, myIv.getWidth(), myIv.getHeight());
-                            matrix.setRectToRect(drawableRect, viewRect, Matrix.ScaleToFit.CENTER);
-                            myIv.setImageMatrix(matrix);
+                            if (image != null) {
+                                RectF drawableRect = new RectF(0, 0, image.getIntrinsicWidth(),
+                                        image.getIntrinsicHeight());
+                                RectF viewRect = new RectF(0, 0, myIv.getWidth(), myIv.getHeight());
+                                matrix.setRectToRect(drawableRect, viewRect, Matrix.ScaleToFit.CENTER);
+                                myIv.setImageMatrix(matrix);
+                            }
                             vto.removeOnPreDrawListener(this);
                             return true;
                         }
@@ -1988,7 +2001,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                     return true;
                 }
                 // выравниваем изображение на центральней расположение
-                if (((touchmode == DRAG) && (((event.getX() - start.x) > -5f) && ((event.getX() - start.x) < 5f))
+                if (image != null && ((touchmode == DRAG) && (((event.getX() - start.x) > -5f) && ((event.getX() - start.x) < 5f))
                         && (((event.getY() - start.y) > -5f) && ((event.getY() - start.y) < 5f)))) {
                     RectF drawableRect = new RectF(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());
                     RectF viewRect = new RectF(0, 0, view.getWidth(), view.getHeight());

@@ -225,7 +225,7 @@ public class Result extends Activity {
 
 	/**
 	 * Marks the app as rated as soon as the store page is opened, whether or not the user rates.
-	 * This screen stays open.
+	 * This screen closes, as on restart.
 	 */
 	public void controlRateApp(View v) {
 		// Launch Rate App
@@ -233,6 +233,7 @@ public class Result extends Activity {
 		updateAppRated();
 		setResult(RESULT_CANCELED);
 		resultList.clear();		
+		finish();
 	}
 
 	/**

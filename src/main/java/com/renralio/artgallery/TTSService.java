@@ -35,7 +35,7 @@ public class TTSService extends Service implements TextToSpeech.OnInitListener {
         TextOut = intent.getStringExtra("com.renralio.earthquiz.tts_out");
         say(TextOut);
 
-        return startId;
+        return START_NOT_STICKY;
     }
 
     @Override

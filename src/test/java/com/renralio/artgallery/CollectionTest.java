@@ -167,6 +167,27 @@ public class CollectionTest {
         assertTrue(text(view, R.id.query).startsWith("The Starry Night is an 1889 oil painting"));
     }
 
+    @Config(shadows = WallpaperShadow.class)
+    @Test
+    public void paintingWhosePictureFailsCanBeTappedSharedAndSetWithoutCrashing() {
+        WallpaperShadow.wallpaper = null;
+        Query view = query("z");
+        QueryData next = view.queryList.get(1);
+        // an invalid escape that the picture server rejects
+        view.queryList.set(1, new QueryData(next.getSort(), next.getQuestion(), next.getAnswer(), next.getWiki(), next.getUri(), next.getAffiliate(), "%zz.jpg"));
+        press(view, 3);
+        assertEquals(null, view.image);
+        ImageView picture = view.findViewById(R.id.ImageView);
+        touch(picture, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(picture, MotionEvent.ACTION_UP, 10, 10);
+        picture.getViewTreeObserver().dispatchOnPreDraw();
+        assertEquals(View.GONE, shown(view, R.id.query));
+        shadowOf(view).clickMenuItem(R.id.action_share);
+        shadowOf(view).clickMenuItem(R.id.action_setwallpaper);
+        assertEquals(null, started(view));
+        assertEquals(null, WallpaperShadow.wallpaper);
+    }
+
     private static void pinch(View view, int action, float spread) {
         MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         fingers[1].id = 1;

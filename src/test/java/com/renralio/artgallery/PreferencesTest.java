@@ -38,5 +38,9 @@ public class PreferencesTest {
         ((ListPreference) screen.findPreference("PREF_MODE")).setValue("c");
         idle();
         assertEquals("Four pictures, four names", screen.findPreference("PREF_MODE").getSummary());
+
+        rounds = (ListPreference) Robolectric.buildActivity(Preferences.class).setup().get().findPreference("PREF_ROUNDS");
+        assertEquals("Credits", rounds.getTitle());
+        assertArrayEquals(screen.getResources().getStringArray(R.array.pref_credits_options), rounds.getEntries());
     }
 }

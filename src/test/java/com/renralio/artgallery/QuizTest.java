@@ -139,6 +139,34 @@ public class QuizTest {
     }
 
     @Test
+    public void creditsGameEndsWhenSkipsRunPastTheList() {
+        offline();
+        setting("PREF_PLAYMODE", "b");
+        Query quiz = query("a");
+        for (int lap = 1; lap < quiz.queryList.size() - 2; lap++) {
+            click(quiz, right(quiz));
+            click(quiz, R.id.bt_resolve);
+            click(quiz, R.id.bt_resolve);
+        }
+        click(quiz, R.id.bt_skip);
+        click(quiz, R.id.bt_skip);
+        assertEquals(null, started(quiz));
+        click(quiz, R.id.bt_skip);
+        assertEquals(Result.class.getName(), started(quiz).getComponent().getClassName());
+    }
+
+    @Test
+    public void pictureQuestionWithoutPictureIsAskedAsText() {
+        setting("PREF_MODE", "b");
+        Query quiz = query("a");
+        QueryData next = quiz.queryList.get(1);
+        quiz.queryList.set(1, new QueryData(next.getSort(), next.getQuestion(), next.getAnswer(), next.getWiki(), next.getUri(), next.getAffiliate(), ""));
+        click(quiz, R.id.bt_skip);
+        assertEquals(View.VISIBLE, shown(quiz, R.id.query));
+        assertTrue(text(quiz, R.id.query).endsWith("?"));
+    }
+
+    @Test
     public void wikiButtonAndDescriptionAfterResolving() throws Exception {
         List<String> abstracts = Files.readAllLines(Paths.get("stubs/abstracts.tsv"));
         setting("PREF_MODE", "b");

@@ -85,6 +85,7 @@ public class ResultTest {
 
         click(screen, R.id.bt_rateApp);
         assertEquals("market://details?id=com.renralio.artgallery", started(screen).getDataString());
+        assertTrue(screen.isFinishing());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context()).getBoolean("PREF_AppRated", false));
         assertEquals(View.GONE, shown(result(10, 10, 10, 10), R.id.bt_rateApp));
     }

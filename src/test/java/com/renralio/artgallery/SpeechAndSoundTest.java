@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.speech.tts.TextToSpeech;
@@ -40,6 +41,7 @@ public class SpeechAndSoundTest {
         ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         assertEquals("Nighthawks, painting by Edward Hopper", engine.getLastSpokenText());
         assertEquals(Locale.US, engine.getCurrentLanguage());
+        assertEquals(Service.START_NOT_STICKY, service.get().onStartCommand(new Intent().putExtra("com.renralio.earthquiz.tts_out", "again"), 0, 1));
         service.destroy();
         assertTrue(engine.isStopped() && engine.isShutdown());
 
