@@ -172,9 +172,8 @@ public class CollectionTest {
     public void paintingWhosePictureFailsCanBeTappedSharedAndSetWithoutCrashing() {
         WallpaperShadow.wallpaper = null;
         Query view = query("z");
-        QueryData next = view.queryList.get(1);
         // an invalid escape that the picture server rejects
-        view.queryList.set(1, new QueryData(next.getSort(), next.getQuestion(), next.getAnswer(), next.getWiki(), next.getUri(), next.getAffiliate(), "%zz.jpg"));
+        picture(view, 1, "%zz.jpg");
         press(view, 3);
         assertEquals(null, view.image);
         ImageView picture = view.findViewById(R.id.ImageView);

@@ -159,8 +159,7 @@ public class QuizTest {
     public void pictureQuestionWithoutPictureIsAskedAsText() {
         setting("PREF_MODE", "b");
         Query quiz = query("a");
-        QueryData next = quiz.queryList.get(1);
-        quiz.queryList.set(1, new QueryData(next.getSort(), next.getQuestion(), next.getAnswer(), next.getWiki(), next.getUri(), next.getAffiliate(), ""));
+        picture(quiz, 1, "");
         click(quiz, R.id.bt_skip);
         assertEquals(View.VISIBLE, shown(quiz, R.id.query));
         assertTrue(text(quiz, R.id.query).endsWith("?"));

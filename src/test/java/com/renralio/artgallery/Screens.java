@@ -83,6 +83,13 @@ final class Screens {
         return screen(intent).get();
     }
 
+    // gives the painting at index another picture path, as the data file could
+    static void picture(Query screen, int index, String pic) {
+        QueryData painting = screen.queryList.get(index);
+        screen.queryList.set(index, new QueryData(painting.getSort(), painting.getQuestion(), painting.getAnswer(),
+                painting.getWiki(), painting.getUri(), painting.getAffiliate(), pic));
+    }
+
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
