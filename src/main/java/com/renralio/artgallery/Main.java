@@ -187,10 +187,10 @@ public class Main
                         imgView.setImageResource(R.drawable.gplus);
                         // let's promote GoogleArt++
                         for (int i = 0; i < 2; i++) {
-                            // Duration 1 is Toast.LENGTH_LONG. Showing the toast twice queues two
-                            // of them, so the message stays up twice as long.
+                            // Showing the toast twice queues two of them, so the message stays up
+                            // twice as long.
                             Toast.makeText(getBaseContext(), getResources().getText(R.string.promote),
-                                    1).show();
+                                    Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Intent intent = new Intent(v.getContext(), Query.class);

@@ -177,7 +177,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
         // collection view "z" starts at the first item; any other value is the uri of the start
         // item.
         if (!category_in.equals("a")) {
-            l_mode = 99;
+            l_mode = ZQ.MODE_SLIDESHOW;
             if (!category_in.equals("z")) {
                 start_uri = category_in;
             }
@@ -205,7 +205,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // действ. только для активити показа изображений
-        if (l_mode == 99) {
+        if (l_mode == ZQ.MODE_SLIDESHOW) {
             getMenuInflater().inflate(R.menu.main, menu);
             return true;
         } else {
@@ -547,7 +547,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
         // When the panel is restored, options removed by 50:50 come back INVISIBLE rather than
         // VISIBLE, so they stay hidden but keep their place in the layout.
         if (IsOptionVisible) {
-            if (l_mode != 99) {
+            if (l_mode != ZQ.MODE_SLIDESHOW) {
                 opt1.setVisibility(View.GONE);
                 opt2.setVisibility(View.GONE);
                 opt3.setVisibility(View.GONE);
@@ -557,7 +557,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
             }
             IsOptionVisible = false;
         } else {
-            if (l_mode != 99) {
+            if (l_mode != ZQ.MODE_SLIDESHOW) {
                 if (IsOpt1Visible) {
                     opt1.setVisibility(View.VISIBLE);
                 } else {
@@ -602,7 +602,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
             opt2.setVisibility(View.VISIBLE);
             opt3.setVisibility(View.VISIBLE);
             opt4.setVisibility(View.VISIBLE);
-            if (l_mode == 2) {
+            if (l_mode == ZQ.MODE_PC) {
                 iv1.setVisibility(View.VISIBLE);
                 iv2.setVisibility(View.VISIBLE);
                 iv3.setVisibility(View.VISIBLE);
@@ -630,28 +630,28 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                             c = r;
                             if (r == 0) {
                                 opt1.setVisibility(View.INVISIBLE);
-                                if (l_mode == 2) {
+                                if (l_mode == ZQ.MODE_PC) {
                                     iv1.setVisibility(View.INVISIBLE);
                                 }
                                 IsOpt1Visible = false;
                             }
                             if (r == 1) {
                                 opt2.setVisibility(View.INVISIBLE);
-                                if (l_mode == 2) {
+                                if (l_mode == ZQ.MODE_PC) {
                                     iv2.setVisibility(View.INVISIBLE);
                                 }
                                 IsOpt2Visible = false;
                             }
                             if (r == 2) {
                                 opt3.setVisibility(View.INVISIBLE);
-                                if (l_mode == 2) {
+                                if (l_mode == ZQ.MODE_PC) {
                                     iv3.setVisibility(View.INVISIBLE);
                                 }
                                 IsOpt3Visible = false;
                             }
                             if (r == 3) {
                                 opt4.setVisibility(View.INVISIBLE);
-                                if (l_mode == 2) {
+                                if (l_mode == ZQ.MODE_PC) {
                                     iv4.setVisibility(View.INVISIBLE);
                                 }
                                 IsOpt4Visible = false;
@@ -729,7 +729,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
         // после последнего вопроса переходим к первому
         if (lap_current > lap_total) {
             // Only collection view wraps past the last item to the first.
-            if (l_mode == 99) {
+            if (l_mode == ZQ.MODE_SLIDESHOW) {
                 lap_current = 1;
             }
         }
@@ -739,7 +739,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
             Intent i = new Intent(this, Result.class);
             // Handed on as a Parcelable list, as Result reads it. Result must read the same key.
             i.putParcelableArrayListExtra("com.renralio.earthquiz.resultList", resultList);
-            requestcode = 1;
+            requestcode = ZQ.ACT_RESULT;
             startActivityForResult(i, requestcode);
         } else {
             if (lap_current > lap_total) {
@@ -761,7 +761,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
         // The first call resolves the question; once IsResolved is set, later calls advance
         // instead. The timer's onFinish also lands here, so a timeout resolves the question with
         // whatever player_answer holds, possibly 0.
-        if (!IsResolved && l_mode != 99) {
+        if (!IsResolved && l_mode != ZQ.MODE_SLIDESHOW) {
             // флаг - задача разрешена
             IsResolved = true;
             // Stops any description request still in flight. A description that has not arrived by
@@ -782,7 +782,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
             opt2.setVisibility(View.VISIBLE);
             opt3.setVisibility(View.VISIBLE);
             opt4.setVisibility(View.VISIBLE);
-            if (l_mode == 2) {
+            if (l_mode == ZQ.MODE_PC) {
                 iv1.setVisibility(View.VISIBLE);
                 iv2.setVisibility(View.VISIBLE);
                 iv3.setVisibility(View.VISIBLE);
@@ -813,7 +813,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                 // In picture mode the buttons now label each picture. Slots other than
                 // correct_answer get query_1, query_2 and query_3 in order, which is the same
                 // order given to DownloadImages.
-                if (l_mode == 2) {
+                if (l_mode == ZQ.MODE_PC) {
                     if (query.getSort() % 2 == 0) {
                         opt1.setText(query.getQuestion());
                         opt2.setText(query_1.getQuestion());
@@ -832,7 +832,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                         getResources().getDrawable(android.R.drawable.star_big_on), null);
                 opt2.setFocusableInTouchMode(true);
                 opt2.requestFocus();
-                if (l_mode == 2) {
+                if (l_mode == ZQ.MODE_PC) {
                     if (query.getSort() % 2 == 0) {
                         opt2.setText(query.getQuestion());
                         opt1.setText(query_1.getQuestion());
@@ -851,7 +851,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                         getResources().getDrawable(android.R.drawable.star_big_on), null);
                 opt3.setFocusableInTouchMode(true);
                 opt3.requestFocus();
-                if (l_mode == 2) {
+                if (l_mode == ZQ.MODE_PC) {
                     if (query.getSort() % 2 == 0) {
                         opt3.setText(query.getQuestion());
                         opt1.setText(query_1.getQuestion());
@@ -870,7 +870,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                         getResources().getDrawable(android.R.drawable.star_big_on), null);
                 opt4.setFocusableInTouchMode(true);
                 opt4.requestFocus();
-                if (l_mode == 2) {
+                if (l_mode == ZQ.MODE_PC) {
                     if (query.getSort() % 2 == 0) {
                         opt4.setText(query.getQuestion());
                         opt1.setText(query_1.getQuestion());
@@ -938,7 +938,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
         } else {
             // задача уже разрешена - переходим к следующему вопросу
             // (в режиме просмотра коллекции только если показ не на паузе)
-            if (!(l_mode == 99 && IsPaused)) {
+            if (!(l_mode == ZQ.MODE_SLIDESHOW && IsPaused)) {
                 increaseLap();
             }
         }
@@ -1083,7 +1083,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
         @Override
         public void onTick(long millisUntilFinished) {
             // в режиме просмотра коллекции не применяется
-            if (l_mode == 99) return;
+            if (l_mode == ZQ.MODE_SLIDESHOW) return;
             // отображаем таймер
             if (millisUntilFinished < 30000) {
                 bt_fifty.setVisibility(View.INVISIBLE);
@@ -1111,7 +1111,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
     }
 
     private void initTimer() {
-        if (l_mode == 99) {
+        if (l_mode == ZQ.MODE_SLIDESHOW) {
             // Collection view uses the display time preference in seconds (default 9); quiz
             // questions get 60 seconds. It ticks every 100 ms.
             timerDuration = disptime * 1000;
@@ -1192,7 +1192,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
             }
 
             switch (l_mode) {
-                case 1:
+                case ZQ.MODE_MCP:
                     // If the picture fails, the same question is rebuilt in text mode. The timer
                     // starts only once a picture is shown.
                     if (image == null) {
@@ -1203,7 +1203,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                     }
                     initTimer();
                     break;
-                case 99:
+                case ZQ.MODE_SLIDESHOW:
                     if (image != null) {
                         myIv.setImageDrawable(image);
                     } else {
@@ -1335,7 +1335,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent Data) {
         // Any return from the results screen ends the quiz, whatever the result code.
-        if (requestCode == 1) {
+        if (requestCode == ZQ.ACT_RESULT) {
             finish();
         }
     }
@@ -1368,13 +1368,13 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
         }
 
         // если режим просмотра коллекции, то переинициализация не требуется
-        if (l_mode != 99) {
+        if (l_mode != ZQ.MODE_SLIDESHOW) {
             // The mode is reset on every question: an image failure or no connection forces text
             // mode 3, otherwise picture mode 1 before the random/configured choice below.
             if (imgerror || !isOnline()) {
-                l_mode = 3;
+                l_mode = ZQ.MODE_MC;
             } else {
-                l_mode = 1;
+                l_mode = ZQ.MODE_MCP;
             }
         } else if (imgerror) {
             increaseLap();
@@ -1394,7 +1394,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
 
         if (mCountDownTimer != null)
             mCountDownTimer.cancel();
-        if (l_mode != 99) {
+        if (l_mode != ZQ.MODE_SLIDESHOW) {
             initOptions();
         }
         if (IsFiltered) {
@@ -1405,13 +1405,13 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
 
         // Quiz modes are re-chosen on every call. Mode 0 picks 1 or 2 from the clock's parity; any
         // other setting uses the configured mode.
-        if (l_mode != 99 && l_mode != 3) {
+        if (l_mode != ZQ.MODE_SLIDESHOW && l_mode != ZQ.MODE_MC) {
             if (mode == 0) {
                 // random mode "картины" и "картинки"
                 if ((System.currentTimeMillis() % 2) == 0) {
-                    l_mode = 1;
+                    l_mode = ZQ.MODE_MCP;
                 } else {
-                    l_mode = 2;
+                    l_mode = ZQ.MODE_PC;
                 }
             } else {
                 l_mode = mode;
@@ -1428,7 +1428,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
 
         // строим стренцу для решения задачи
         switch (l_mode) {
-            case 3:
+            case ZQ.MODE_MC:
                 player_answer = 0;
                 // The whole layout is rebuilt for each question, so every view field is re-bound
                 // here. References from the previous layout are stale.
@@ -1451,7 +1451,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                 queryDisplay = (TextView) findViewById(R.id.query);
                 categoryDisplay = (TextView) findViewById(R.id.category);
                 break;
-            case 2:
+            case ZQ.MODE_PC:
                 player_answer = 0;
                 setContentView(R.layout.query_pc);
                 this.bt_fifty = (Button) findViewById(R.id.bt_fifty);
@@ -1471,7 +1471,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                 question_full = mc + " " + query.getQuestion() + "?";
                 categoryDisplay = (TextView) findViewById(R.id.category);
                 break;
-            case 1:
+            case ZQ.MODE_MCP:
                 player_answer = 0;
                 setContentView(R.layout.query_mc);
                 this.bt_fifty = (Button) findViewById(R.id.bt_fifty);
@@ -1491,7 +1491,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                 progressBar.setVisibility(View.GONE);
                 categoryDisplay = (TextView) findViewById(R.id.category);
                 break;
-            case 99:
+            case ZQ.MODE_SLIDESHOW:
                 setContentView(R.layout.query_show);
                 bt_play = (ImageButton) findViewById(R.id.bt_play);
                 bt_play.setKeepScreenOn(true);
@@ -1521,7 +1521,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                 break;
         }
 
-        if (skips == 3) {
+        if (skips == ZQ.MAX_SKIP) {
             bt_skip.setVisibility(View.INVISIBLE);
         }
         lapsDisplay = (TextView) findViewById(R.id.laps);
@@ -1529,9 +1529,9 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
         pointsDisplay = (TextView) findViewById(R.id.points);
 
         // показываем счетчики вопросов и баллов
-        if (playmode.equals("a") || l_mode == 99) {
+        if (playmode.equals("a") || l_mode == ZQ.MODE_SLIDESHOW) {
             lapsDisplay.setText(String.valueOf(lap_current) + " / " + String.valueOf(lap_total));
-            if (l_mode != 99)
+            if (l_mode != ZQ.MODE_SLIDESHOW)
                 pointsDisplay.setText(String.valueOf(points));
         } else {
             lapsDisplay.setText(String.valueOf(lap_current));
@@ -1541,7 +1541,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
         // Image questions in modes 1 and 99 load the picture and the description in the
         // background. In collection view the description is fetched only while the text panel is
         // visible; otherwise it is fetched later by controlResizePic.
-        if ((query.getPic().length() > 0) && l_mode != 3 && l_mode != 2) {
+        if ((query.getPic().length() > 0) && l_mode != ZQ.MODE_MC && l_mode != ZQ.MODE_PC) {
             // сохраняем первоначальные опции и вопрос
             original_text = "";
             original_query = query.getQuestion();
@@ -1554,18 +1554,18 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
             }
             progressBar.setVisibility(View.VISIBLE);
             new DownloadImage().execute(query.getPic());
-            if (IsOptionVisible || l_mode != 99) {
+            if (IsOptionVisible || l_mode != ZQ.MODE_SLIDESHOW) {
                 new QueryExecute().execute(query.getUri());
             }
-        } else if (l_mode == 99) {
+        } else if (l_mode == ZQ.MODE_SLIDESHOW) {
             // In collection view an item without a picture is passed over by advancing at once.
             increaseLap();
         } else {
             // если у задачи нет изображения - переходим в текстовый режим
-            if (l_mode == 1) {
+            if (l_mode == ZQ.MODE_MCP) {
                 // With no picture to download, nothing else would start the timer, so the fallback
                 // to text mode starts it here.
-                l_mode = 3;
+                l_mode = ZQ.MODE_MC;
                 queryDisplay.setVisibility(View.VISIBLE);
                 initTimer();
             }
@@ -1575,8 +1575,8 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
         int mc_sort = queryList.size();
 
         switch (l_mode) {
-            case 1:
-            case 3:
+            case ZQ.MODE_MCP:
+            case ZQ.MODE_MC:
                 bt_wiki.setVisibility(View.INVISIBLE);
                 bt_resolve.setText(getString(R.string.bt_resolve));
                 String a, a1, a2, a3, q, q1, q2, q3;
@@ -1584,7 +1584,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                 // (imgerror) it is always the "name the artist" variant.
                 if ((query.getSort() % 2 != 0) && !imgerror) {
                     // mc mode "Указать картину художника"
-                    if (l_mode == 3) {
+                    if (l_mode == ZQ.MODE_MC) {
                         question_full = nc2;
                     } else {
                         question_full = mc2;
@@ -1613,7 +1613,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                             || query_3.getQuestion().equals(query_2.getQuestion()));
                 } else {
                     // mc mode "Указать автора картины"
-                    if (l_mode == 3) {
+                    if (l_mode == ZQ.MODE_MC) {
                         question_full = nc;
                     } else {
                         question_full = mc;
@@ -1637,7 +1637,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                             || query_3.getAnswer().equals(query_1.getAnswer())
                             || query_3.getAnswer().equals(query_2.getAnswer()));
                 }
-                if (l_mode == 3) {
+                if (l_mode == ZQ.MODE_MC) {
                     queryDisplay.setText(question_full);
                 } else {
                     categoryDisplay.setText(question_full);
@@ -1680,7 +1680,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                 timeDisplay = (TextView) findViewById(R.id.timer);
                 timeDisplay.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case ZQ.MODE_PC:
                 bt_wiki.setVisibility(View.INVISIBLE);
                 bt_resolve.setText(getString(R.string.bt_resolve));
                 if ((query.getSort() % 2 != 0) && !imgerror) {
@@ -1762,7 +1762,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                 timeDisplay = (TextView) findViewById(R.id.timer);
                 timeDisplay.setVisibility(View.VISIBLE);
                 break;
-            case 99:
+            case ZQ.MODE_SLIDESHOW:
                 queryDisplay.setText(question_full);
                 IsFavorite = false;
                 // The favourite star is recomputed from favList on every display, so IsFavorite
@@ -1785,7 +1785,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
             Intent i = new Intent(this, TTSService.class);
             // In collection view the artist is appended to the spoken text; quiz modes speak only
             // the question.
-            if (l_mode == 99) {
+            if (l_mode == ZQ.MODE_SLIDESHOW) {
                 i.putExtra("com.renralio.earthquiz.tts_out", question_full + " " + getString(R.string.painting_by)
                         + " " + query.getAnswer());
             } else {
@@ -1807,7 +1807,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
 
     private void displayJoker() {
         bt_skip = (Button) findViewById(R.id.bt_skip);
-        bt_skip.setText(getString(R.string.bt_skip) + "(" + String.valueOf(3 - skips) + ")");
+        bt_skip.setText(getString(R.string.bt_skip) + "(" + String.valueOf(ZQ.MAX_SKIP - skips) + ")");
     }
 
     // проверка связи
@@ -1844,19 +1844,19 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
             }
         }
 
-        if (l_mode != 99) {
+        if (l_mode != ZQ.MODE_SLIDESHOW) {
             String strmode = preferences.getString("PREF_MODE", "a");
             if (strmode.equals("a")) {
                 mode = 0;
             }
             if (strmode.equals("b")) {
-                mode = 1;
+                mode = ZQ.MODE_MCP;
             }
             if (strmode.equals("c")) {
-                mode = 2;
+                mode = ZQ.MODE_PC;
             }
         } else {
-            mode = 99;
+            mode = ZQ.MODE_SLIDESHOW;
         }
         // количество вопросов
         String strlaps = preferences.getString("PREF_ROUNDS", "b");
@@ -1878,11 +1878,11 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
         if (playmode.equals("b")) {
             // Credits start at 5 per round, e.g. 10 rounds give 50. This is computed before
             // lap_total is capped to the list size.
-            points = lap_total * 5;
+            points = lap_total * ZQ.COUNTDOWN_FACTOR;
         }
         // если интернет не доступен
-        if (!isOnline() && (l_mode != 3) && (l_mode != 99)) {
-            l_mode = 3;
+        if (!isOnline() && (l_mode != ZQ.MODE_MC) && (l_mode != ZQ.MODE_SLIDESHOW)) {
+            l_mode = ZQ.MODE_MC;
         }
         category = preferences.getString("PREF_CATEGORY", "a");
 
@@ -1892,7 +1892,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
             loadQueryData(R.raw.paintings_en);
         }
         // The total is capped at the list size; collection view always covers the whole list.
-        if (queryList.size() < lap_total || l_mode == 99) {
+        if (queryList.size() < lap_total || l_mode == ZQ.MODE_SLIDESHOW) {
             lap_total = queryList.size();
         }
         // Play order follows QueryData's natural ordering.
@@ -2056,7 +2056,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
         super.onConfigurationChanged(newConfig);
         // Runs only for changes this activity is declared to handle itself. Outside collection
         // view it locks to portrait.
-        if (l_mode != 99) {
+        if (l_mode != ZQ.MODE_SLIDESHOW) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
@@ -2126,7 +2126,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                 // A null result leaves original_text as it was. Quiz modes show the text only when
                 // the answer is revealed.
                 original_text = result;
-                if (l_mode == 99) {
+                if (l_mode == ZQ.MODE_SLIDESHOW) {
                     queryDisplay.setMovementMethod(new ScrollingMovementMethod());
                     queryDisplay.setText(original_text);
                 }
