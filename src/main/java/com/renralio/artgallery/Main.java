@@ -95,12 +95,12 @@ public class Main
         // empty view.
         setContentView(R.layout.main);
 
-        bt_likes = (Button) this.findViewById(R.id.bt_likes);
+        bt_likes = this.findViewById(R.id.bt_likes);
         isFavoriteButtonVisible();
 
 
         // get quilt
-        quiltView = (QuiltView) this.findViewById(R.id.quilt);
+        quiltView = this.findViewById(R.id.quilt);
         quiltView.setChildPadding(5); // in dp
 
         addQuilts();

@@ -407,7 +407,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                 search_q.add(qp.getQuestion() + " - " + qp.getAnswer());
             }
         }
-        AutoCompleteTextView sv = (AutoCompleteTextView) searchView.findViewById(R.id.search);
+        AutoCompleteTextView sv = searchView.findViewById(R.id.search);
         // Suggestions appear after two typed characters. Entries are "question - answer" from the
         // list currently in use.
         sv.setThreshold(2);
@@ -1433,69 +1433,69 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                 // The whole layout is rebuilt for each question, so every view field is re-bound
                 // here. References from the previous layout are stale.
                 setContentView(R.layout.query_mc);
-                this.bt_fifty = (Button) findViewById(R.id.bt_fifty);
-                myIv = (ImageView) findViewById(R.id.ImageView);
+                this.bt_fifty = findViewById(R.id.bt_fifty);
+                myIv = findViewById(R.id.ImageView);
                 myIv.setOnTouchListener(this);
-                myIv_half = (ImageView) findViewById(R.id.ImageView2);
+                myIv_half = findViewById(R.id.ImageView2);
                 myIv.setVisibility(View.INVISIBLE);
                 myIv_half.setVisibility(View.GONE);
-                progressBar = (ProgressBar) findViewById(R.id.progressBar);
+                progressBar = findViewById(R.id.progressBar);
                 progressBar.setVisibility(View.INVISIBLE);
                 displayJoker();
-                bt_wiki = (Button) findViewById(R.id.bt_wiki);
-                bt_resolve = (Button) findViewById(R.id.bt_resolve);
-                opt1 = (Button) findViewById(R.id.bt_option1);
-                opt2 = (Button) findViewById(R.id.bt_option2);
-                opt3 = (Button) findViewById(R.id.bt_option3);
-                opt4 = (Button) findViewById(R.id.bt_option4);
-                queryDisplay = (TextView) findViewById(R.id.query);
-                categoryDisplay = (TextView) findViewById(R.id.category);
+                bt_wiki = findViewById(R.id.bt_wiki);
+                bt_resolve = findViewById(R.id.bt_resolve);
+                opt1 = findViewById(R.id.bt_option1);
+                opt2 = findViewById(R.id.bt_option2);
+                opt3 = findViewById(R.id.bt_option3);
+                opt4 = findViewById(R.id.bt_option4);
+                queryDisplay = findViewById(R.id.query);
+                categoryDisplay = findViewById(R.id.category);
                 break;
             case ZQ.MODE_PC:
                 player_answer = 0;
                 setContentView(R.layout.query_pc);
-                this.bt_fifty = (Button) findViewById(R.id.bt_fifty);
+                this.bt_fifty = findViewById(R.id.bt_fifty);
                 displayJoker();
-                bt_wiki = (Button) findViewById(R.id.bt_wiki);
-                bt_resolve = (Button) findViewById(R.id.bt_resolve);
-                opt1 = (Button) findViewById(R.id.bt_option1);
-                opt2 = (Button) findViewById(R.id.bt_option2);
-                opt3 = (Button) findViewById(R.id.bt_option3);
-                opt4 = (Button) findViewById(R.id.bt_option4);
-                iv1 = (ImageView) findViewById(R.id.IV1);
-                iv2 = (ImageView) findViewById(R.id.IV2);
-                iv3 = (ImageView) findViewById(R.id.IV3);
-                iv4 = (ImageView) findViewById(R.id.IV4);
-                progressBar = (ProgressBar) findViewById(R.id.progressBar);
+                bt_wiki = findViewById(R.id.bt_wiki);
+                bt_resolve = findViewById(R.id.bt_resolve);
+                opt1 = findViewById(R.id.bt_option1);
+                opt2 = findViewById(R.id.bt_option2);
+                opt3 = findViewById(R.id.bt_option3);
+                opt4 = findViewById(R.id.bt_option4);
+                iv1 = findViewById(R.id.IV1);
+                iv2 = findViewById(R.id.IV2);
+                iv3 = findViewById(R.id.IV3);
+                iv4 = findViewById(R.id.IV4);
+                progressBar = findViewById(R.id.progressBar);
                 progressBar.setVisibility(View.GONE);
                 question_full = mc + " " + query.getQuestion() + "?";
-                categoryDisplay = (TextView) findViewById(R.id.category);
+                categoryDisplay = findViewById(R.id.category);
                 break;
             case ZQ.MODE_MCP:
                 player_answer = 0;
                 setContentView(R.layout.query_mc);
-                this.bt_fifty = (Button) findViewById(R.id.bt_fifty);
+                this.bt_fifty = findViewById(R.id.bt_fifty);
                 displayJoker();
-                bt_wiki = (Button) findViewById(R.id.bt_wiki);
-                bt_resolve = (Button) findViewById(R.id.bt_resolve);
-                opt1 = (Button) findViewById(R.id.bt_option1);
-                opt2 = (Button) findViewById(R.id.bt_option2);
-                opt3 = (Button) findViewById(R.id.bt_option3);
-                opt4 = (Button) findViewById(R.id.bt_option4);
-                queryDisplay = (TextView) findViewById(R.id.query);
+                bt_wiki = findViewById(R.id.bt_wiki);
+                bt_resolve = findViewById(R.id.bt_resolve);
+                opt1 = findViewById(R.id.bt_option1);
+                opt2 = findViewById(R.id.bt_option2);
+                opt3 = findViewById(R.id.bt_option3);
+                opt4 = findViewById(R.id.bt_option4);
+                queryDisplay = findViewById(R.id.query);
                 queryDisplay.setVisibility(View.INVISIBLE);
-                myIv = (ImageView) findViewById(R.id.ImageView);
+                myIv = findViewById(R.id.ImageView);
                 myIv.setOnTouchListener(this);
-                myIv_half = (ImageView) findViewById(R.id.ImageView2);
-                progressBar = (ProgressBar) findViewById(R.id.progressBar);
+                myIv_half = findViewById(R.id.ImageView2);
+                progressBar = findViewById(R.id.progressBar);
                 progressBar.setVisibility(View.GONE);
-                categoryDisplay = (TextView) findViewById(R.id.category);
+                categoryDisplay = findViewById(R.id.category);
                 break;
             case ZQ.MODE_SLIDESHOW:
                 setContentView(R.layout.query_show);
-                bt_play = (ImageButton) findViewById(R.id.bt_play);
+                bt_play = findViewById(R.id.bt_play);
                 bt_play.setKeepScreenOn(true);
-                bt_search = (ImageButton) findViewById(R.id.bt_search);
+                bt_search = findViewById(R.id.bt_search);
                 if (!IsPaused) {
                     bt_play.setImageDrawable(getResources().getDrawable(android.R.drawable.ic_media_pause));
                     bt_search.setVisibility(View.INVISIBLE);
@@ -1503,13 +1503,13 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                     bt_play.setImageDrawable(getResources().getDrawable(android.R.drawable.ic_media_play));
                     bt_search.setVisibility(View.VISIBLE);
                 }
-                queryDisplay = (TextView) findViewById(R.id.query);
-                myIv = (ImageView) findViewById(R.id.ImageView);
+                queryDisplay = findViewById(R.id.query);
+                myIv = findViewById(R.id.ImageView);
                 myIv.setOnTouchListener(this);
-                progressBar = (ProgressBar) findViewById(R.id.progressBar);
+                progressBar = findViewById(R.id.progressBar);
                 progressBar.setVisibility(View.GONE);
                 question_full = query.getQuestion();
-                categoryDisplay = (TextView) findViewById(R.id.category);
+                categoryDisplay = findViewById(R.id.category);
                 categoryDisplay.setText(category);
                 if (IsFiltered) {
                     categoryDisplay.setCompoundDrawablesWithIntrinsicBounds(null, null,
@@ -1524,9 +1524,9 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
         if (skips == ZQ.MAX_SKIP) {
             bt_skip.setVisibility(View.INVISIBLE);
         }
-        lapsDisplay = (TextView) findViewById(R.id.laps);
-        pointsTitle = (TextView) findViewById(R.id.title_points);
-        pointsDisplay = (TextView) findViewById(R.id.points);
+        lapsDisplay = findViewById(R.id.laps);
+        pointsTitle = findViewById(R.id.title_points);
+        pointsDisplay = findViewById(R.id.points);
 
         // показываем счетчики вопросов и баллов
         if (playmode.equals("a") || l_mode == ZQ.MODE_SLIDESHOW) {
@@ -1677,7 +1677,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                 opt2.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 opt3.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 opt4.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                timeDisplay = (TextView) findViewById(R.id.timer);
+                timeDisplay = findViewById(R.id.timer);
                 timeDisplay.setVisibility(View.VISIBLE);
                 break;
             case ZQ.MODE_PC:
@@ -1759,7 +1759,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                 opt3.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 opt4.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 categoryDisplay.setText(question_full);
-                timeDisplay = (TextView) findViewById(R.id.timer);
+                timeDisplay = findViewById(R.id.timer);
                 timeDisplay.setVisibility(View.VISIBLE);
                 break;
             case ZQ.MODE_SLIDESHOW:
@@ -1806,7 +1806,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
     }
 
     private void displayJoker() {
-        bt_skip = (Button) findViewById(R.id.bt_skip);
+        bt_skip = findViewById(R.id.bt_skip);
         bt_skip.setText(getString(R.string.bt_skip) + "(" + String.valueOf(ZQ.MAX_SKIP - skips) + ")");
     }
 

@@ -59,8 +59,8 @@ public class Result extends Activity {
 		resultList = getIntent().getExtras().getParcelableArrayList("com.renralio.earthquiz.resultList");
 
         setContentView(R.layout.result);
-        tableLayout= (TableLayout) findViewById(R.id.tableLayout1);
-        resultDisplay = (TextView) findViewById(R.id.t_result);	
+        tableLayout= findViewById(R.id.tableLayout1);
+        resultDisplay = findViewById(R.id.t_result);	
         
         // CALCULATING THE GRADE
         for(int i = 0; i < resultList.size(); i++)

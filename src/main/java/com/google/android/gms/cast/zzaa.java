@@ -24,7 +24,7 @@ final class zzaa implements OnCompleteListener<Void> {
             // The callbacks reference may be empty, so it is checked first; with none set, the
             // failure is only logged.
             if (this.zzcg.zzbq.get() != null) {
-                ((CastRemoteDisplayLocalService.Callbacks) this.zzcg.zzbq.get()).onRemoteDisplaySessionError(new Status(2202));
+                this.zzcg.zzbq.get().onRemoteDisplaySessionError(new Status(2202));
             }
         }
         CastRemoteDisplayLocalService.access$2400(this.zzcg, null);
