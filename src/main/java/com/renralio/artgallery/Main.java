@@ -152,7 +152,7 @@ public class Main
                 "14", "15", "16", "17", "18", "19", "20", "21", "22", "23", "24", "25", "26",
                 "27", "28", "29", "30"};
 
-        String test;
+        String number;
 
         ArrayList<ImageView> imageList = new ArrayList<ImageView>();
 
@@ -207,9 +207,9 @@ public class Main
                 // quilt can end up shorter or empty.
                 if (i<queryList.size()) {
                     query = queryList.get(i);
-                    // An empty test means the picture comes from the network through
+                    // An empty number means the picture comes from the network through
                     // query.getPic(), not from a bundled drawable.
-                    test = "";
+                    number = "";
                 }
                 else{
                     //just in case we have favorites < 18
@@ -217,12 +217,12 @@ public class Main
                 }
             }
             else{
-                test =satz[i];
+                number =satz[i];
             }
 
 
             // set the picture
-            if (test.equals("")) {
+            if (number.equals("")) {
                 // done by query.getPIC
                 // Load image, decode it to Bitmap and return Bitmap to callback
                 getImageBitmap(query.getPic(), imgView);
@@ -232,124 +232,124 @@ public class Main
 
                 // Each id in satz matches exactly one branch below, so every tile adds exactly one
                 // queryList entry.
-                if (test.equals("1")) {
+                if (number.equals("1")) {
                     imgView.setImageResource(R.drawable.image1);
                     addQuery("", "", "Malle_Babbe", "", "", "", "x");
                 }
 
-                if (test.equals("2")) {
+                if (number.equals("2")) {
                     imgView.setImageResource(R.drawable.image2);
                     addQuery("", "", "Max_Schmitt_in_a_Single_Scull", "", "", "", "");
                 }
-                if (test.equals("3")) {
+                if (number.equals("3")) {
                     imgView.setImageResource(R.drawable.image3);
                     addQuery("", "", "Praying_Hands_(D%C3%BCrer)", "", "", "", "");
                 }
-                if (test.equals("4")) {
+                if (number.equals("4")) {
                     imgView.setImageResource(R.drawable.image4);
                     addQuery("", "", "The_Sea_of_Ice", "", "", "", "");
                 }
-                if (test.equals("5")) {
+                if (number.equals("5")) {
                     imgView.setImageResource(R.drawable.image5);
                     addQuery("", "", "Girl_with_a_Pearl_Earring", "", "", "", "");
                 }
-                if (test.equals("6")) {
+                if (number.equals("6")) {
                     imgView.setImageResource(R.drawable.image6);
                     addQuery("", "", "Luncheon_of_the_Boating_Party", "", "", "", "");
                 }
-                if (test.equals("7")) {
+                if (number.equals("7")) {
                     imgView.setImageResource(R.drawable.image7);
                     addQuery("", "", "The_Wounded_Angel", "", "", "", "");
                 }
-                if (test.equals("8")) {
+                if (number.equals("8")) {
                     imgView.setImageResource(R.drawable.image8);
                     addQuery("", "", "St._John_the_Baptist_(Leonardo)", "", "", "", "");
                 }
-                if (test.equals("9")) {
+                if (number.equals("9")) {
                     imgView.setImageResource(R.drawable.image9);
                     addQuery("", "", "Pont_Boieldieu_in_Rouen,_Rainy_Weather", "", "", "", "x");
                 }
-                if (test.equals("10")) {
+                if (number.equals("10")) {
                     imgView.setImageResource(R.drawable.image10);
                     addQuery("", "", "The_Balcony_(painting)", "", "", "", "");
                 }
-                if (test.equals("11")) {
+                if (number.equals("11")) {
                     imgView.setImageResource(R.drawable.image11);
                     addQuery("", "", "Dance_(Matisse)", "", "", "", "");
                 }
-                if (test.equals("12")) {
+                if (number.equals("12")) {
                     imgView.setImageResource(R.drawable.image12);
                     addQuery("", "", "Nighthawks", "", "", "", "");
                 }
-                if (test.equals("13")) {
+                if (number.equals("13")) {
                     imgView.setImageResource(R.drawable.image13);
                     addQuery("", "", "Nude_Descending_a_Staircase,_No._2", "", "", "", "");
                 }
-                if (test.equals("14")) {
+                if (number.equals("14")) {
                     imgView.setImageResource(R.drawable.image14);
                     addQuery("", "", "Adam_and_Eve_(D%C3%BCrer)", "", "", "", "");
                 }
-                if (test.equals("15")) {
+                if (number.equals("15")) {
                     imgView.setImageResource(R.drawable.image15);
                     addQuery("", "", "The_Bookworm_(painting)", "", "", "", "");
                 }
-                if (test.equals("16")) {
+                if (number.equals("16")) {
                     imgView.setImageResource(R.drawable.image16);
                     addQuery("", "", "Boy_Leading_a_Horse", "", "", "", "");
                 }
-                if (test.equals("17")) {
+                if (number.equals("17")) {
                     imgView.setImageResource(R.drawable.image17);
                     addQuery("", "", "The_Unwelcome_Companion:_A_Street_Scene_in_Cairo", "", "", "", "");
                 }
-                if (test.equals("18")) {
+                if (number.equals("18")) {
                     imgView.setImageResource(R.drawable.image18);
                     addQuery("", "", "The_Elephant_Celebes", "", "", "", "");
                 }
-                if (test.equals("19")) {
+                if (number.equals("19")) {
                     imgView.setImageResource(R.drawable.image19);
                     addQuery("", "", "The_Slave_Market", "", "", "", "");
                 }
-                if (test.equals("20")) {
+                if (number.equals("20")) {
                     imgView.setImageResource(R.drawable.image20);
                     addQuery("", "", "Impression,_Sunrise", "", "", "", "");
                 }
-                if (test.equals("21")) {
+                if (number.equals("21")) {
                     imgView.setImageResource(R.drawable.image21);
                     addQuery("", "", "The_Hay_Harvest", "", "", "", "");
                 }
-                if (test.equals("22")) {
+                if (number.equals("22")) {
                     imgView.setImageResource(R.drawable.image22);
                     addQuery("", "", "Las_Hilanderas_(Vel%C3%A1zquez)", "", "", "", "");
                 }
-                if (test.equals("23")) {
+                if (number.equals("23")) {
                     imgView.setImageResource(R.drawable.image23);
                     addQuery("", "", "The_Kiss_(Klimt)", "", "", "", "");
                 }
-                if (test.equals("24")) {
+                if (number.equals("24")) {
                     imgView.setImageResource(R.drawable.image24);
                     addQuery("", "", "Ophelia_(painting)", "", "", "", "");
                 }
-                if (test.equals("25")) {
+                if (number.equals("25")) {
                     imgView.setImageResource(R.drawable.image25);
                     addQuery("", "", "Starry_Night_Over_the_Rhone", "", "", "", "");
                 }
-                if (test.equals("26")) {
+                if (number.equals("26")) {
                     imgView.setImageResource(R.drawable.image26);
                     addQuery("", "", "Dream_Caused_by_the_Flight_of_a_Bee_Around_a_Pomegranate_a_Second_Before_Awakening", "", "", "", "");
                 }
-                if (test.equals("27")) {
+                if (number.equals("27")) {
                     imgView.setImageResource(R.drawable.image27);
                     addQuery("", "", "Opening_of_the_Fifth_Seal", "", "", "", "");
                 }
-                if (test.equals("28")) {
+                if (number.equals("28")) {
                     imgView.setImageResource(R.drawable.image28);
                     addQuery("", "", "The_Anatomy_Lesson_of_Dr._Nicolaes_Tulp", "", "", "", "");
                 }
-                if (test.equals("29")) {
+                if (number.equals("29")) {
                     imgView.setImageResource(R.drawable.image29);
                     addQuery("", "", "Man_with_a_Glove", "", "", "", "");
                 }
-                if (test.equals("30")) {
+                if (number.equals("30")) {
                     imgView.setImageResource(R.drawable.image30);
                     addQuery("", "", "A_Sunday_Afternoon_on_the_Island_of_La_Grande_Jatte", "", "", "", "");
                 }
@@ -400,18 +400,18 @@ public class Main
      * @param resid: raw file with content
      */
     private void loadQueryData(int resid){
-        String urlStr;
+        String line;
 
         InputStream in = getResources().openRawResource(resid);
         BufferedReader br = new BufferedReader(new InputStreamReader(in));
         try {
 
-            while ((urlStr = br.readLine()) != null) {
+            while ((line = br.readLine()) != null) {
 
                 // Each line needs at least six tab-separated columns. A shorter line throws
                 // ArrayIndexOutOfBoundsException, which the IOException handler below does not
                 // catch.
-                String[] arr = urlStr.split("\\t");
+                String[] arr = line.split("\\t");
 
                 if (quiltMode == QUILT_LIKES) {
                     // add only favorites

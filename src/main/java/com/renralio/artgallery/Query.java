@@ -1572,7 +1572,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
         }
 
         Random generator = new Random();
-        int mc_sort = queryList.size();
+        int list_size = queryList.size();
 
         switch (l_mode) {
             case ZQ.MODE_MCP:
@@ -1595,17 +1595,17 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                     // distinct values in that field, or this loop never ends. Distractors are
                     // always drawn from the full list, even while filtered.
                     do {
-                        int n = generator.nextInt(mc_sort);
+                        int n = generator.nextInt(list_size);
                         query_1 = queryList.get(n);
                         a1 = query_1.getQuestion();
                     } while (query_1.getQuestion().equals(query.getQuestion()));
                     do {
-                        int n = generator.nextInt(mc_sort);
+                        int n = generator.nextInt(list_size);
                         query_2 = queryList.get(n);
                         a2 = query_2.getQuestion();
                     } while (query_2.getQuestion().equals(query.getQuestion()) || query_2.getQuestion().equals(query_1.getQuestion()));
                     do {
-                        int n = generator.nextInt(mc_sort);
+                        int n = generator.nextInt(list_size);
                         query_3 = queryList.get(n);
                         a3 = query_3.getQuestion();
                     } while (query_3.getQuestion().equals(query.getQuestion())
@@ -1620,17 +1620,17 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                     }
                     a = query.getAnswer();
                     do {
-                        int n = generator.nextInt(mc_sort);
+                        int n = generator.nextInt(list_size);
                         query_1 = queryList.get(n);
                         a1 = query_1.getAnswer();
                     } while (query_1.getAnswer().equals(query.getAnswer()));
                     do {
-                        int n = generator.nextInt(mc_sort);
+                        int n = generator.nextInt(list_size);
                         query_2 = queryList.get(n);
                         a2 = query_2.getAnswer();
                     } while (query_2.getAnswer().equals(query.getAnswer()) || query_2.getAnswer().equals(query_1.getAnswer()));
                     do {
-                        int n = generator.nextInt(mc_sort);
+                        int n = generator.nextInt(list_size);
                         query_3 = queryList.get(n);
                         a3 = query_3.getAnswer();
                     } while (query_3.getAnswer().equals(query.getAnswer())
@@ -1688,16 +1688,16 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                     a = query.getAnswer();
                     question_full = pc2;
                     do {
-                        int n = generator.nextInt(mc_sort);
+                        int n = generator.nextInt(list_size);
                         query_1 = queryList.get(n);
                     } while (query_1.getAnswer().equals(query.getAnswer()));
                     do {
-                        int n = generator.nextInt(mc_sort);
+                        int n = generator.nextInt(list_size);
                         query_2 = queryList.get(n);
                     } while (query_2.getAnswer().equals(query.getAnswer())
                             || query_2.getAnswer().equals(query_1.getAnswer()));
                     do {
-                        int n = generator.nextInt(mc_sort);
+                        int n = generator.nextInt(list_size);
                         query_3 = queryList.get(n);
                     } while (query_3.getAnswer().equals(query.getAnswer())
                             || query_3.getAnswer().equals(query_1.getAnswer())
@@ -1707,16 +1707,16 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                     a = query.getQuestion();
                     question_full = pc;
                     do {
-                        int n = generator.nextInt(mc_sort);
+                        int n = generator.nextInt(list_size);
                         query_1 = queryList.get(n);
                     } while (query_1.getQuestion().equals(query.getQuestion()));
                     do {
-                        int n = generator.nextInt(mc_sort);
+                        int n = generator.nextInt(list_size);
                         query_2 = queryList.get(n);
                     } while (query_2.getQuestion().equals(query.getQuestion())
                             || query_2.getQuestion().equals(query_1.getQuestion()));
                     do {
-                        int n = generator.nextInt(mc_sort);
+                        int n = generator.nextInt(list_size);
                         query_3 = queryList.get(n);
                     } while (query_3.getQuestion().equals(query.getQuestion())
                             || query_3.getQuestion().equals(query_1.getQuestion())
@@ -1948,8 +1948,8 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
     // image - это Drawable ImageView (изходное изображение)
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        ImageView view1 = (ImageView) view;
-        view1.setScaleType(ImageView.ScaleType.MATRIX);
+        ImageView imageView = (ImageView) view;
+        imageView.setScaleType(ImageView.ScaleType.MATRIX);
         float scale;
 
         // обработка событий
@@ -1961,7 +1961,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                 startClickTime = Calendar.getInstance().getTimeInMillis();
                 // Starts from the view's current matrix so the first drag continues from the
                 // fitted layout instead of jumping.
-                matrix.set(view1.getImageMatrix());
+                matrix.set(imageView.getImageMatrix());
                 savedMatrix.set(matrix);
                 start.set(event.getX(), event.getY());
                 touchmode = DRAG;
@@ -2030,7 +2030,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                 }
                 break;
         }
-        view1.setImageMatrix(matrix);
+        imageView.setImageMatrix(matrix);
         return true;
     }
 
@@ -2065,8 +2065,8 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
     private class QueryExecute extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(String... fst) {
-            int response = 0;
+        protected String doInBackground(String... uri) {
+            int node = 0;
             String result = null;
 
             // Asks for the abstract in the device language first, then in English. The second
@@ -2079,7 +2079,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                 else
                     lang = "en";
 
-                String queryWiki = "SELECT ?abstract WHERE { <http://dbpedia.org/resource/" + fst[0] +
+                String queryWiki = "SELECT ?abstract WHERE { <http://dbpedia.org/resource/" + uri[0] +
                         "> <http://dbpedia.org/ontology/abstract> ?abstract. FILTER langMatches( lang(?abstract), '" +
                         lang + "') }";
                 // Creating HTTP client
@@ -2093,18 +2093,18 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
                     HttpResponse httpResponse = httpClient.execute(httpget);
                     HttpEntity httpEntity = httpResponse.getEntity();
                     if (httpEntity != null) {
-                        String isiXML = convertStreamToString(httpEntity.getContent());
-                        Document doc = XMLFunction.XMLfromString(isiXML);
+                        String xml = convertStreamToString(httpEntity.getContent());
+                        Document doc = XMLFunction.XMLfromString(xml);
                         if (doc != null) {
                             String temp;
                             NodeList nodes = doc.getDocumentElement().getElementsByTagName("result");
-                            for (response = 0; response < nodes.getLength(); response++) {
-                                Element e = (Element) nodes.item(response);
+                            for (node = 0; node < nodes.getLength(); node++) {
+                                Element e = (Element) nodes.item(node);
                                 temp = XMLFunction.getValue(e, "literal");
                                 if (temp != null) {
                                     // A response is kept only if the displayed item still has the
                                     // requested uri, so text for an item already left is dropped.
-                                    if (query.getUri().equals(fst[0])) {
+                                    if (query.getUri().equals(uri[0])) {
                                         result = temp;
                                         return result;
                                     }

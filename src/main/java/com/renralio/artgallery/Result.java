@@ -102,7 +102,7 @@ public class Result extends Activity {
         
         // 60 dp converted to pixels and rounded: at density 2.0 this gives 120 px. It is the
         // minimum width of the number and points columns.
-        int myHeight = (int) (60 * getBaseContext().getResources().getDisplayMetrics().density + 0.5f);
+        int myWidth = (int) (60 * getBaseContext().getResources().getDisplayMetrics().density + 0.5f);
         
         // Display result list to user.
 		for(int i = 0; i < resultList.size(); i++) {
@@ -136,7 +136,7 @@ public class Result extends Activity {
 			Lap.setText(String.valueOf(i+1));
 			Lap.setTextSize(16);
 			Lap.setTextColor(Color.WHITE);
-			Lap.setMinimumWidth(myHeight);
+			Lap.setMinimumWidth(myWidth);
 			Lap.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
 			        LayoutParams.WRAP_CONTENT));
 			row.addView(Lap);
@@ -155,7 +155,7 @@ public class Result extends Activity {
 			Points_p1.setTextSize(16);
 			Points_p1.setTypeface(null, Typeface.BOLD);
 			Points_p1.setTextColor(Color.BLACK);
-			Points_p1.setMinimumWidth(myHeight);
+			Points_p1.setMinimumWidth(myWidth);
 			Points_p1.setGravity(Gravity.CENTER);
 
 			// Colour bands: 8 or more is green, 4 to 7 is yellow, 3 or less is red.

@@ -9,24 +9,24 @@ import com.google.android.gms.tasks.Task;
  * branch.
  */
 final class zzaa implements OnCompleteListener<Void> {
-    private final CastRemoteDisplayLocalService zzcg;
+    private final CastRemoteDisplayLocalService service;
 
     zzaa(CastRemoteDisplayLocalService service) {
-        this.zzcg = service;
+        this.service = service;
     }
 
     @Override
     public final void onComplete(Task<Void> task) {
         if (task.isSuccessful()) {
-            CastRemoteDisplayLocalService.access$2100(this.zzcg, "remote display stopped");
+            CastRemoteDisplayLocalService.access$2100(this.service, "remote display stopped");
         } else {
-            CastRemoteDisplayLocalService.access$2100(this.zzcg, "Unable to stop the remote display, result unsuccessful");
+            CastRemoteDisplayLocalService.access$2100(this.service, "Unable to stop the remote display, result unsuccessful");
             // The callbacks reference may be empty, so it is checked first; with none set, the
             // failure is only logged.
-            if (this.zzcg.zzbq.get() != null) {
-                this.zzcg.zzbq.get().onRemoteDisplaySessionError(new Status(2202));
+            if (this.service.zzbq.get() != null) {
+                this.service.zzbq.get().onRemoteDisplaySessionError(new Status(2202));
             }
         }
-        CastRemoteDisplayLocalService.access$2400(this.zzcg, null);
+        CastRemoteDisplayLocalService.access$2400(this.service, null);
     }
 }
