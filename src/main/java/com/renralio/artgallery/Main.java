@@ -77,9 +77,6 @@ public class Main
         initMain();
     }
 
-    /**
-     * 1 Intro
-     **/
     private void initMain(){
 
         // check for preferences

@@ -82,7 +82,6 @@ implements OnSharedPreferenceChangeListener {
      */
     private void getPreferences() {
 
-    	Integer catidx = 0;
     	String[] playmode_options = getResources().getStringArray(R.array.pref_playmode_options);
     	String[] mode_options = getResources().getStringArray(R.array.pref_mode_options);
 

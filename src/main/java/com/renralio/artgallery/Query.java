@@ -1579,7 +1579,7 @@ public class Query extends AppCompatActivity implements View.OnTouchListener {
             case ZQ.MODE_MC:
                 bt_wiki.setVisibility(View.INVISIBLE);
                 bt_resolve.setText(getString(R.string.bt_resolve));
-                String a, a1, a2, a3, q, q1, q2, q3;
+                String a, a1, a2, a3;
                 // The parity of getSort() picks the question kind. After an image failure
                 // (imgerror) it is always the "name the artist" variant.
                 if ((query.getSort() % 2 != 0) && !imgerror) {

@@ -9,7 +9,7 @@ final class zzv implements Runnable {
 
     @Override
     public final void run() {
-        CastRemoteDisplayLocalService.access$2100(this.service, new StringBuilder(59).append("onCreate after delay. The local service been started: ").append(this.service.zzcb).toString());
+        CastRemoteDisplayLocalService.access$2100(this.service, "onCreate after delay. The local service been started: " + this.service.zzcb);
         // Checked only after a delay. If the flag is still false by then, the service stops
         // itself.
         if (!this.service.zzcb) {
