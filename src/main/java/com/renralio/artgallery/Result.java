@@ -47,7 +47,6 @@ public class Result extends Activity {
 	TableRow line;
 	TableLayout tableLayout;
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
